@@ -1,0 +1,81 @@
+package org.mule.tools.devkit.ctf.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.mule.tools.devkit.ctf.exceptions.XMLUtilsException;
+
+public class XMLUtilsTest {
+    private static final String DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void loadFileReadsTheFile() throws Exception {
+        File file = write("plain.xml", "<doc><name>file</name></doc>".getBytes("UTF-8"));
+        assertEquals("file", firstChildText(XMLUtils.loadFile(file.getPath())));
+    }
+
+    @Test
+    public void loadResourceReadsFromTheClassPath() throws Exception {
+        assertEquals("resource", firstChildText(XMLUtils.loadResource("sample.xml")));
+    }
+
+    @Test
+    public void getFromStringReadsTheString() throws Exception {
+        assertEquals("string", firstChildText(XMLUtils.getFromString("<doc><name>string</name></doc>")));
+    }
+
+    @Test
+    public void getFromXMLStreamReaderGivesTheSameXmlBack() throws Exception {
+        String xml = "<doc a=\"1\"><name>x</name><empty/></doc>";
+        assertEquals(DECLARATION + xml, XMLUtils.getFromXMLStreamReader(XMLUtils.getFromString(xml)));
+    }
+
+    @Test(expected = XMLUtilsException.class)
+    public void missingFileIsWrapped() throws Exception {
+        XMLUtils.loadFile(new File(folder.getRoot(), "missing.xml").getPath());
+    }
+
+    @Test(expected = XMLUtilsException.class)
+    public void malformedXmlIsWrapped() throws Exception {
+        XMLUtils.getFromXMLStreamReader(XMLUtils.getFromString("<doc><name></doc>"));
+    }
+
+    @Test
+    public void externalEntitiesAreNotResolvedButInternalOnesAre() throws Exception {
+        File secret = write("secret.txt", "secret".getBytes("UTF-8"));
+        String xml = "<!DOCTYPE doc [<!ENTITY in \"inner\"><!ENTITY ext SYSTEM \"" + secret.toURI() + "\">]>"
+                + "<doc><a>&in;</a><b>&ext;</b></doc>";
+        assertEquals(DECLARATION + "<doc><a>inner</a><b/></doc>",
+                XMLUtils.getFromXMLStreamReader(XMLUtils.getFromString(xml)));
+    }
+
+    private File write(String name, byte[] content) throws IOException {
+        File file = folder.newFile(name);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            out.write(content);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    private static String firstChildText(XMLStreamReader reader) throws XMLStreamException {
+        reader.nextTag();
+        reader.nextTag();
+        return reader.getElementText();
+    }
+}
