@@ -2,12 +2,12 @@ package org.mule.tools.devkit.ctf.utils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStreamReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
-import java.nio.charset.Charset;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -38,9 +38,7 @@ public final class XMLUtils {
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         XMLStreamReader ret = null;
         try {
-            // A Reader is passed, so the file is decoded with the platform default charset rather
-            // than any encoding the XML declares.
-            InputStreamReader is = new InputStreamReader(new FileInputStream(pathToFile), Charset.defaultCharset());
+            InputStream is = new FileInputStream(pathToFile);
             ret = factory.createXMLStreamReader(is);
         } catch (XMLStreamException e) {
             throw new XMLUtilsException(e);
@@ -57,13 +55,11 @@ public final class XMLUtils {
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         XMLStreamReader ret = null;
         try {
-            // The resource is found through the class loader but opened as a file-system path, so
-            // it must exist as a plain file.
-            InputStreamReader is = new InputStreamReader(new FileInputStream(file.getPath()), Charset.defaultCharset());
+            InputStream is = file.openStream();
             ret = factory.createXMLStreamReader(is);
         } catch (XMLStreamException e) {
             throw new XMLUtilsException(e);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             throw new XMLUtilsException(e);
         }
         return ret;

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
@@ -30,6 +32,27 @@ public class XMLUtilsTest {
     @Test
     public void loadResourceReadsFromTheClassPath() throws Exception {
         assertEquals("resource", firstChildText(XMLUtils.loadResource("sample.xml")));
+    }
+
+    @Test
+    public void loadFileHonoursTheDeclaredEncoding() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><doc><name>na\u00efve</name></doc>";
+        File file = write("latin.xml", xml.getBytes("ISO-8859-1"));
+        assertEquals("na\u00efve", firstChildText(XMLUtils.loadFile(file.getPath())));
+    }
+
+    @Test
+    public void loadResourceOpensTheUrlNotItsPath() throws Exception {
+        File dir = folder.newFolder("res dir");
+        write("res dir/spaced.xml", "<doc><name>spaced</name></doc>".getBytes("UTF-8"));
+        Thread thread = Thread.currentThread();
+        ClassLoader saved = thread.getContextClassLoader();
+        thread.setContextClassLoader(new URLClassLoader(new URL[] { dir.toURI().toURL() }, null));
+        try {
+            assertEquals("spaced", firstChildText(XMLUtils.loadResource("spaced.xml")));
+        } finally {
+            thread.setContextClassLoader(saved);
+        }
     }
 
     @Test
