@@ -55,6 +55,9 @@ public final class XMLUtils {
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         XMLStreamReader ret = null;
         try {
+            if (file == null) {
+                throw new FileNotFoundException(resourceName);
+            }
             InputStream is = file.openStream();
             ret = factory.createXMLStreamReader(is);
         } catch (XMLStreamException e) {

@@ -72,6 +72,11 @@ public class XMLUtilsTest {
     }
 
     @Test(expected = XMLUtilsException.class)
+    public void missingResourceIsWrapped() throws Exception {
+        XMLUtils.loadResource("missing.xml");
+    }
+
+    @Test(expected = XMLUtilsException.class)
     public void malformedXmlIsWrapped() throws Exception {
         XMLUtils.getFromXMLStreamReader(XMLUtils.getFromString("<doc><name></doc>"));
     }
